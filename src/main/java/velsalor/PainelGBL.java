@@ -21,7 +21,6 @@ class PainelGBL extends JPanel {
 
     void addComponent(Component componente, int linha, int coluna, int largura, int altura, int fill) {
         GridBagConstraints c = new GridBagConstraints();
-        
         c.gridy = linha;
         c.gridx = coluna;
         c.gridwidth = largura;

@@ -86,6 +86,15 @@ public class GUIVelsaLorTest {
         throw new AssertionError("sem botão " + texto);
     }
 
+    private static JLabel rotulo(Component janela, String texto) {
+        for (Component c : componentes(janela)) {
+            if (c instanceof JLabel && texto.equals(((JLabel) c).getText())) {
+                return (JLabel) c;
+            }
+        }
+        throw new AssertionError("sem rótulo " + texto);
+    }
+
     private AbstractButton botao(String texto) {
         return botao(frame, texto);
     }
@@ -146,8 +155,7 @@ public class GUIVelsaLorTest {
         assertEquals("Quebra Link v 3.5", frame.getTitle());
         assertEquals(4, frame.getJMenuBar().getMenuCount());
         assertNotNull(frame.getIconImage());
-        assertEquals(16, ((JLabel) componentes(frame).stream().filter(c -> c instanceof JLabel
-                && "By Fulano".equals(((JLabel) c).getText())).findFirst().get()).getIcon().getIconWidth());
+        assertEquals(16, rotulo(frame, "By Fulano").getIcon().getIconWidth());
         int y = -1;
         for (String texto : new String[]{"Quebrar Link", "Limpar", "Copiar", "Download"}) {
             AbstractButton b = botao(texto);
@@ -199,8 +207,7 @@ public class GUIVelsaLorTest {
         clica(botao("Ajuda online"));
         clica(botao("Sobre"));
         JDialog sobre = dialogo();
-        JLabel site = (JLabel) componentes(sobre).stream().filter(c -> c instanceof JLabel
-                && "Site do projeto".equals(((JLabel) c).getText())).findFirst().get();
+        JLabel site = rotulo(sobre, "Site do projeto");
         naTela(() -> site.dispatchEvent(new MouseEvent(site, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         naTela(sobre::dispose);
         espera(() -> log.exists() && log.length() > 100);
