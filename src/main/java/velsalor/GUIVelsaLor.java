@@ -54,7 +54,7 @@ import javax.swing.event.DocumentListener;
 class GUIVelsaLor implements Runnable {
 
     public static final String VERSAO = "3.5";
-    private File file;
+    private File file = new File(".data.conf"); //nome também usado fora do Linux e do Windows.
     private SendMail mail;
     private FileOutputStream fileOut;
     private FileInputStream fileIn;

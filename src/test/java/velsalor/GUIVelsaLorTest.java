@@ -151,7 +151,13 @@ public class GUIVelsaLorTest {
 
     @Test
     public void janelaAbreComMenusBotoesCamposEImagens() {
-        abre();
+        // Also on a system that is neither Linux nor Windows.
+        String sistema = System.setProperty("os.name", "FreeBSD");
+        try {
+            abre();
+        } finally {
+            System.setProperty("os.name", sistema);
+        }
         assertEquals("Quebra Link v 3.5", frame.getTitle());
         assertEquals(4, frame.getJMenuBar().getMenuCount());
         assertNotNull(frame.getIconImage());
