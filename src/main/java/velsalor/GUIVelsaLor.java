@@ -596,10 +596,12 @@ class GUIVelsaLor implements Runnable {
                 String olderClipBoard = null;
                 while (true) {
                     if (clipBoard.isSelected()) {
-                        if (null != getClipboard()) {
-                            if (getClipboard().startsWith("http://") && (!getClipboard().equalsIgnoreCase(olderClipBoard))) {
-                                olderClipBoard = getClipboard();
-                                campo1.setText(getClipboard());
+                        // Reads the clipboard once per poll, as it may change to non-text between reads.
+                        String atual = getClipboard();
+                        if (null != atual) {
+                            if (atual.startsWith("http://") && (!atual.equalsIgnoreCase(olderClipBoard))) {
+                                olderClipBoard = atual;
+                                campo1.setText(atual);
 
                                 // Brings the window forward only when the user is not already in
                                 // it. A minimized frame is restored first, because setVisible
@@ -618,7 +620,7 @@ class GUIVelsaLor implements Runnable {
                         // Remembers the clipboard text on every poll, not only after a capture.
                         // Copying link A, then other text B, then A again makes A count as new and
                         // capture it a second time.
-                        olderClipBoard = getClipboard();
+                        olderClipBoard = atual;
                     } //if    
                     // Polls the clipboard every 700 ms while capture is on. When capture is off it
                     // only sleeps.
@@ -630,6 +632,8 @@ class GUIVelsaLor implements Runnable {
             } catch (IOException ex) {
                 Logger.getLogger(GUIVelsaLor.class.getName()).log(Level.SEVERE, null, ex);
             } catch (InterruptedException ex) {
+                Logger.getLogger(GUIVelsaLor.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (IllegalStateException ex) { //área de transferência ocupada por outro programa.
                 Logger.getLogger(GUIVelsaLor.class.getName()).log(Level.SEVERE, null, ex);
             }
         } //while(true)

@@ -15,8 +15,10 @@ import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.DataOutputStream;
@@ -242,8 +244,27 @@ public class GUIVelsaLorTest {
     @Test
     public void capturaLinkDaAreaDeTransferencia() throws Exception {
         abre();
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(PROTEGIDO), null);
+        Clipboard area = Toolkit.getDefaultToolkit().getSystemClipboard();
+        // Text for one read only, as when the clipboard changes to non-text between two reads.
+        area.setContents(new Transferable() {
+            boolean lido;
+
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[]{DataFlavor.stringFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor sabor) {
+                return !lido;
+            }
+
+            public Object getTransferData(DataFlavor sabor) {
+                lido = true;
+                return AO_CONTRARIO;
+            }
+        }, null);
         clica(botao("Capturar link"));
+        espera(() -> AO_CONTRARIO.equals(campo(0).getText()));
+        area.setContents(new StringSelection(PROTEGIDO), null);
         espera(() -> PROTEGIDO.equals(campo(0).getText()));
     }
 
