@@ -785,7 +785,7 @@ class GUIVelsaLor implements Runnable {
             closefiles();
             if (wind) {//altera o atributo de oculto do arquivo apenas no windows.
                 try {
-                    Runtime.getRuntime().exec("attrib -h .data.conf");
+                    Runtime.getRuntime().exec("attrib -h data.conf");
                 } catch (IOException ex) {
                     System.err.println("Erro ao deixar arquivo oculto.");
                 }
@@ -813,14 +813,14 @@ class GUIVelsaLor implements Runnable {
             public void run() {
                 try {
                     linkOrig = link;
-                    UpdateCheck.checkVersion(linkOrig, VERSAO);
+                    UpdateCheck.checkVersion(link, VERSAO);
 
                     // The local host name is used both as sender and in the subject, so reports
                     // can be told apart by machine.
                     String origem = InetAddress.getLocalHost().getHostName();
                     String destino = "relatorios@mail.example";
                     String assunto = "Link quebrado de " + InetAddress.getLocalHost().getHostName() + " versão: " + VERSAO;
-                    String menssagem = linkOrig;
+                    String menssagem = link;
 
                     mail = new SendMail();
                     mail.sendMail(origem, destino, assunto, menssagem);
