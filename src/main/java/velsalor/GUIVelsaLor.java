@@ -76,7 +76,7 @@ class GUIVelsaLor implements Runnable {
     private JLabel label1, label2, label3, loading;
     private JTextField campo1, campo2;
     private JMenuBar barraMenu;
-    private JMenu velsalor_2, menu, estiloGUI, ferramentas;
+    private JMenu menuVelsaLor, menuAjuda, estiloGUI, ferramentas;
     private JRadioButtonMenuItem itensEstiloGUI[] = new JRadioButtonMenuItem[look.length];
     private JMenuItem sobre, ajuda, sair, atualizar;
     private JCheckBoxMenuItem clipBoard, everVisible;
@@ -125,10 +125,10 @@ class GUIVelsaLor implements Runnable {
 
 
         barraMenu = new JMenuBar();
-        velsalor_2 = new JMenu("VelsaLor");
-        velsalor_2.setMnemonic('q');
-        menu = new JMenu("Ajuda");
-        menu.setMnemonic('a');
+        menuVelsaLor = new JMenu("VelsaLor");
+        menuVelsaLor.setMnemonic('q');
+        menuAjuda = new JMenu("Ajuda");
+        menuAjuda.setMnemonic('a');
         ferramentas = new JMenu("Ferramentas");
         ferramentas.setMnemonic('f');
 
@@ -218,11 +218,11 @@ class GUIVelsaLor implements Runnable {
         everVisible.addItemListener(null);
 
 
-        velsalor_2.add(atualizar);
-        velsalor_2.add(sair);
+        menuVelsaLor.add(atualizar);
+        menuVelsaLor.add(sair);
 
-        menu.add(ajuda);
-        menu.add(sobre);
+        menuAjuda.add(ajuda);
+        menuAjuda.add(sobre);
 
         ferramentas.add(clipBoard);
         ferramentas.add(everVisible);
@@ -264,10 +264,10 @@ class GUIVelsaLor implements Runnable {
         }
 //finaliza a criação do menu,
 
-        barraMenu.add(velsalor_2);
+        barraMenu.add(menuVelsaLor);
         barraMenu.add(ferramentas);
         barraMenu.add(estiloGUI);
-        barraMenu.add(menu);
+        barraMenu.add(menuAjuda);
 
         frame.setJMenuBar(barraMenu);
         if (loaded) {
