@@ -115,8 +115,8 @@ class GUIVelsaLor implements Runnable {
         frame.setResizable(false);
         // Escape anywhere in the focused window runs closeApp. The action key is just a label that
         // links the input map to the action map.
-        frame.getRootPane().getInputMap(frame.getRootPane().WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "fireDoFindNext");
-        frame.getRootPane().getActionMap().put("fireDoFindNext", new AbstractAction("fireDoFindNext") {
+        frame.getRootPane().getInputMap(frame.getRootPane().WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "closeApp");
+        frame.getRootPane().getActionMap().put("closeApp", new AbstractAction("closeApp") {
 
             public void actionPerformed(ActionEvent e) {
                 closeApp();
