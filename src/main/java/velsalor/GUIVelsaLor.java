@@ -466,23 +466,22 @@ class GUIVelsaLor implements Runnable {
      * or with an empty string, it does nothing. The array form of exec passes the URL as one
      * argument, without shell splitting.
      */
-    public static void irURL(String URL) {
+    public static void irURL(String url) {
         String text = System.getProperty("os.name");
         text = text.toLowerCase();
-        String urlText = URL;
 
-        if (text.contains("linux") && !urlText.equals("")) {
+        if (text.contains("linux") && !url.equals("")) {
             try {
-                Runtime.getRuntime().exec(new String[]{"firefox", URL});
+                Runtime.getRuntime().exec(new String[]{"firefox", url});
             } catch (IOException ex) {
 
                 System.out.println("navegador não instalado");
 
             }
 
-        } else if (text.contains("windows") && !urlText.equals("")) {
+        } else if (text.contains("windows") && !url.equals("")) {
             try {
-                Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", URL});
+                Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
             } catch (IOException ex) {
                 System.out.println("Desculpe,falha na execução dessa função!");
             }
