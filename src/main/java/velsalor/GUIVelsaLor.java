@@ -576,9 +576,7 @@ class GUIVelsaLor implements Runnable {
         // Returns null when the clipboard is empty or holds no text.
         Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
         if (t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-            String text = (String) t.getTransferData(DataFlavor.stringFlavor);
-
-            return text;
+            return (String) t.getTransferData(DataFlavor.stringFlavor);
         }
         return null;
     }
@@ -683,16 +681,9 @@ class GUIVelsaLor implements Runnable {
 
     private String readFile() throws IOException { //método que tem como papel ler os dados do arquivo.
         try {
-            String tmp = null;
-
             // readUTF expects a two-byte length prefix, which matches writeUTF in closeApp. A null
             // datIn (no config file) makes this method return null.
-            if ((tmp = datIn.readUTF()) == null) {
-
-                return null;
-            } else {
-                return tmp;
-            }
+            return datIn.readUTF();
         } catch (NullPointerException e) {
 
             return null;
@@ -740,13 +731,11 @@ class GUIVelsaLor implements Runnable {
                 datOut.writeBoolean(false);
             }
 
-            String tmp = null;
             // Writes only the first selected index. The ButtonGroup allows at most one selected
             // item.
             for (int i = 0; i < itensEstiloGUI.length; i++) {
                 if (itensEstiloGUI[i].isSelected()) {
-                    tmp = String.valueOf(i);
-                    datOut.writeUTF(tmp);
+                    datOut.writeUTF(String.valueOf(i));
                     break;
                 }
             }
@@ -770,11 +759,9 @@ class GUIVelsaLor implements Runnable {
                 datOut.writeBoolean(false);
             }
 
-            String tmp = null;
             for (int i = 0; i < itensEstiloGUI.length; i++) {
                 if (itensEstiloGUI[i].isSelected()) {
-                    tmp = String.valueOf(i);
-                    datOut.writeUTF(tmp);
+                    datOut.writeUTF(String.valueOf(i));
                     break;
                 }
             }
