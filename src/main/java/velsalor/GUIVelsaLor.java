@@ -549,7 +549,7 @@ class GUIVelsaLor implements Runnable {
 
             JLabel label1 = new JLabel(new ImageIcon(getClass().getResource("Bola_corrente.png")));
             JPanel panelSplash = new JPanel(new FlowLayout(FlowLayout.LEFT, 15, 3));
-            JPanel centerPanel = new JPanel(new FlowLayout(1, 10, 4));
+            JPanel centerPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 4));
             centerPanel.add(label1);
 
             panelSplash.add(fechaSplash);
